@@ -89,14 +89,14 @@ public class WebViewActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         String url = myWebView.getUrl();
         // A key press first steps back through the WebView history. With no history left, the quit
-        // dialog opens and the event passes on to the default handling.
+        // dialog opens and the key goes no further, so the dialog decides.
         if (myWebView.canGoBack()) {
             myWebView.goBack();
             return true;
         } else {
             openQuitDialog();
         }
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
 
 
