@@ -59,13 +59,14 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         // Connectivity is checked again on every touch, so the cache mode follows network changes.
-        // While offline, each touch shows the dialog again.
+        // While offline, each new touch, not each of its moves, shows the dialog again.
         myWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!isOnline()) {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-                    noConnection();
+                    if (event.getAction() == MotionEvent.ACTION_DOWN)
+                        noConnection();
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
                 }
@@ -88,8 +89,10 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         String url = myWebView.getUrl();
-        // A key press first steps back through the WebView history. With no history left, the quit
-        // dialog opens and the key goes no further, so the dialog decides.
+        // Back first steps back through the WebView history. With no history left, the quit
+        // dialog opens and the key goes no further, so the dialog decides. Other keys go on as usual.
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         if (myWebView.canGoBack()) {
             myWebView.goBack();
             return true;
@@ -180,9 +183,12 @@ public class WebViewActivity extends AppCompatActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // Any page load error hands over to the no_connection screen.
-            redirect();
-            noConnection();
+            // Offline, a page load error hands over to the no_connection screen. Online, that screen
+            // would send straight back here, so the dialog shows on this page instead.
+            if (!isOnline())
+                redirect();
+            else
+                noConnection();
         }
     }
 

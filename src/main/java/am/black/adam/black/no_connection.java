@@ -38,7 +38,8 @@ public class no_connection extends AppCompatActivity {
     public void onMyButtonClick(View v) {
         if (isOnline())
             redirect();
-        noConnection();
+        else
+            noConnection();
 
     }
 

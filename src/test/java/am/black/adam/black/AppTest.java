@@ -89,7 +89,6 @@ public class AppTest {
         assertFalse(settings.getSavePassword());
         assertEquals(8 * 1024 * 1024, settings.getAppCacheMaxSize());
         assertEquals(DEFAULT, settings.getCacheMode());
-        assertTrue(shadowOf(webView(activity)).getWebViewClient() instanceof WebViewActivity.MyWebViewClient);
     }
 
     @Test
@@ -113,6 +112,10 @@ public class AppTest {
         MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
         online(false);
         assertFalse(shadowOf(webView).getOnTouchListener().onTouch(webView, touch));
+        AlertDialog first = dialog();
+        touch.setAction(MotionEvent.ACTION_MOVE);
+        shadowOf(webView).getOnTouchListener().onTouch(webView, touch);
+        assertSame(first, dialog());
         assertEquals(CACHE, webView.getSettings().getCacheMode());
         assertNoConnectionDialog(activity);
         online(true);
@@ -136,6 +139,8 @@ public class AppTest {
     public void backStepsThroughHistoryThenAsksToQuit() {
         WebViewActivity activity = launch().get();
         shadowOf(webView(activity)).setCanGoBack(true);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(0, shadowOf(webView(activity)).getGoBackInvocations());
         back(activity);
         assertEquals(1, shadowOf(webView(activity)).getGoBackInvocations());
         assertNull(dialog());
@@ -160,9 +165,14 @@ public class AppTest {
     public void pageLoadErrorHandsOverToTheNoConnectionScreen() {
         WebViewActivity activity = launch().get();
         WebView webView = webView(activity);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", "https://site.example/mob");
+        for (boolean online : new boolean[] {true, false}) {
+            online(online);
+            shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", "https://site.example/mob");
+            assertNotEquals(online, activity.isFinishing());
+        }
+        assertNoConnectionDialog(activity);
         assertEquals(no_connection.class.getName(), started(activity));
-        assertTrue(activity.isFinishing());
+        assertNull(started(activity));
     }
 
     @Test
@@ -209,7 +219,7 @@ public class AppTest {
         screen.findViewById(R.id.button).performClick();
         assertEquals(no_connection.class.getName(), started(screen));
         assertTrue(screen.isFinishing());
-        assertNotSame(first, dialog());
+        assertSame(first, dialog());
     }
 
     @Test
