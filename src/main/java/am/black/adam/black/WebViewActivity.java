@@ -33,7 +33,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.webview_main);
-        myWebView = (WebView) findViewById(R.id.webview);
+        myWebView = findViewById(R.id.webview);
         UrlQuerySanitizer.getUrlLegal();
         // Restoring the saved state keeps the page and history after recreation, such as rotation.
         // A fresh load only happens on first creation.
@@ -88,7 +88,6 @@ public class WebViewActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        String url = myWebView.getUrl();
         // Back first steps back through the WebView history. With no history left, the quit
         // dialog opens and the key goes no further, so the dialog decides. Other keys go on as usual.
         if (keyCode != KeyEvent.KEYCODE_BACK)
@@ -110,12 +109,10 @@ public class WebViewActivity extends AppCompatActivity {
 
 
         context = this;
-        final String message = getString(R.string.noConnection);
-
         AlertDialog.Builder quitDialog = new AlertDialog.Builder(
                 context);
         quitDialog.setTitle("Կապի խնդիր");
-        quitDialog.setMessage(message);
+        quitDialog.setMessage(getString(R.string.noConnection));
 
         quitDialog.setPositiveButton(getString(R.string.good), new DialogInterface.OnClickListener() {
 
@@ -143,12 +140,10 @@ public class WebViewActivity extends AppCompatActivity {
 
     private void openQuitDialog() {
         context = this;
-
-        final String message = "";
         AlertDialog.Builder quitDialog = new AlertDialog.Builder(
                 context);
         quitDialog.setTitle(getString(R.string.quitProgram));
-        quitDialog.setMessage(message);
+        quitDialog.setMessage("");
 
         quitDialog.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
@@ -196,9 +191,7 @@ public class WebViewActivity extends AppCompatActivity {
      * This activity finishes after starting no_connection, so Back does not return here.
      */
     public void redirect() {
-        Intent intent2 = new Intent(this, no_connection.class);
-
-        startActivity(intent2);
+        startActivity(new Intent(this, no_connection.class));
         this.finish();
     }
 
@@ -208,8 +201,7 @@ public class WebViewActivity extends AppCompatActivity {
      */
     public void onMyButtonClick(View v) {
         if (isOnline()) {
-            Intent intentWeb = new Intent(this, WebViewActivity.class);
-            startActivity(intentWeb);
+            startActivity(new Intent(this, WebViewActivity.class));
             this.finish();
         }
 

@@ -25,8 +25,7 @@ public class no_connection extends AppCompatActivity {
         // If the device is already online, there is nothing to show here, so it goes straight to
         // the web view.
         if (isOnline()) {
-            Intent intentWeb = new Intent(this, WebViewActivity.class);
-            startActivity(intentWeb);
+            startActivity(new Intent(this, WebViewActivity.class));
             this.finish();
         } else {
             noConnection();
@@ -57,12 +56,10 @@ public class no_connection extends AppCompatActivity {
 
 
         context = this;
-        final String message = getString(R.string.noConnection);
-
         AlertDialog.Builder quitDialog = new AlertDialog.Builder(
                 context);
         quitDialog.setTitle("Կապի խնդիր");
-        quitDialog.setMessage(message);
+        quitDialog.setMessage(getString(R.string.noConnection));
 
         quitDialog.setPositiveButton(getString(R.string.good), new DialogInterface.OnClickListener() {
 
@@ -95,9 +92,7 @@ public class no_connection extends AppCompatActivity {
      * Restarts this same screen, whose onCreate opens WebViewActivity if online.
      */
     public void redirect() {
-        Intent intent2 = new Intent(this, no_connection.class);
-
-        startActivity(intent2);
+        startActivity(new Intent(this, no_connection.class));
         this.finish();
     }
 }
