@@ -109,31 +109,31 @@ public class WebViewActivity extends AppCompatActivity {
 
 
         context = this;
-        AlertDialog.Builder quitDialog = new AlertDialog.Builder(
+        AlertDialog.Builder connectionDialog = new AlertDialog.Builder(
                 context);
-        quitDialog.setTitle("Կապի խնդիր");
-        quitDialog.setMessage(getString(R.string.noConnection));
+        connectionDialog.setTitle("Կապի խնդիր");
+        connectionDialog.setMessage(getString(R.string.noConnection));
 
-        quitDialog.setPositiveButton(getString(R.string.good), new DialogInterface.OnClickListener() {
+        connectionDialog.setPositiveButton(getString(R.string.good), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 dialog.cancel();
 
             }
         });
 
-        quitDialog.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        connectionDialog.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 finish();
             }
         });
 
-        quitDialog.show();
+        connectionDialog.show();
 
 
     }
@@ -148,7 +148,7 @@ public class WebViewActivity extends AppCompatActivity {
         quitDialog.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 finish();
             }
@@ -157,7 +157,7 @@ public class WebViewActivity extends AppCompatActivity {
         quitDialog.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 dialog.cancel();
             }

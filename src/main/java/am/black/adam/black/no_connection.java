@@ -56,15 +56,15 @@ public class no_connection extends AppCompatActivity {
 
 
         context = this;
-        AlertDialog.Builder quitDialog = new AlertDialog.Builder(
+        AlertDialog.Builder connectionDialog = new AlertDialog.Builder(
                 context);
-        quitDialog.setTitle("Կապի խնդիր");
-        quitDialog.setMessage(getString(R.string.noConnection));
+        connectionDialog.setTitle("Կապի խնդիր");
+        connectionDialog.setMessage(getString(R.string.noConnection));
 
-        quitDialog.setPositiveButton(getString(R.string.good), new DialogInterface.OnClickListener() {
+        connectionDialog.setPositiveButton(getString(R.string.good), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Retry checks again. If still offline, the dialog reopens, so it repeats until
                 // the device is online or the user exits.
                 if (isOnline())
@@ -74,16 +74,16 @@ public class no_connection extends AppCompatActivity {
             }
         });
 
-        quitDialog.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        connectionDialog.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 finish();
             }
         });
 
-        quitDialog.show();
+        connectionDialog.show();
 
 
     }
